@@ -281,11 +281,9 @@ if (e.getSource() instanceof MenuItem) {
 			jar.state.RestoreGame(
 				new File(fd.getDirectory(), fd.getFile()));
 		fd.dispose();
-		// If the restore starts a game that was not running, the same steps as Restart are taken
-		// to wake the runner.
+		// If the restore starts a game that was not running, the runner is woken as for
+		// Restart, but without resetting the restored position.
 		if (jar.gamerunning&&!running) {
-			jar.gamerunning=false;
-			jar.resetGame();
 			runner.interrupt();
 			unlock();
 		}

@@ -950,11 +950,12 @@ class bellaDorRun
             String n = vars[i].getS("Name");
             s = PrintFilter.replace(s, n, "" + state.getVar(n));
         }
+        // %version% is the runner release that games test for: 4.0 release 50 reads 4050.
         String keys[] = { "score", "maxscore", "turns", "player", "theobject", "character",
-            "number", "text", "room" };
+            "number", "text", "room", "version" };
         String vals[] = { "" + state.score, global.getS("MaxScore"), "" + state.turns,
             global.getS("PlayerName"), theObject(refObject), npcName(refCharacter),
-            "" + refNumber, refText, roomShort(state.room) };
+            "" + refNumber, refText, roomShort(state.room), "4050" };
         for (int i = 0; i < keys.length; i++)
             s = PrintFilter.replace(s, keys[i], vals[i]);
         return s;
@@ -1156,9 +1157,10 @@ class bellaDorRun
             return "";
         int s = exprAt;
         char c = expr.charAt(exprAt);
-        if (Character.isLetterOrDigit(c) || c == '_') {
-            while (exprAt < expr.length() && (Character.isLetterOrDigit(expr.charAt(exprAt)) ||
-                expr.charAt(exprAt) == '_'))
+        if (Character.isLetterOrDigit(c)) {
+            // A number is digits alone, so "15mod7" reads 15, mod, 7.
+            while (exprAt < expr.length() && Character.isDigit(expr.charAt(exprAt)) ==
+                Character.isDigit(c) && Character.isLetterOrDigit(expr.charAt(exprAt)))
                 exprAt++;
             return expr.substring(s, exprAt).toLowerCase();
         }
@@ -1543,7 +1545,9 @@ class bellaDorRun
             if (o.getBS("InRoomDesc") && (nm == 0 || !s.getMoved() ||
                 nm == 2 && s.getPosition() == o.getI("InitialPosition")))
                 sb.append("  ").append(o.getS("InRoomDesc"));
-            else if (!o.getB("Static") && !o.getB("Hidden"))
+            // The flag lists a static object, and hides a dynamic one: games describe their
+            // scenery in the room text, and set it only for scenery that the text leaves out.
+            else if (o.getB("Static") == o.getB("Hidden"))
                 also.addElement(ObjectName(i));
         }
         if (also.size() > 0)
@@ -1641,7 +1645,9 @@ class bellaDorRun
     {
         if (cmd == null)
             return;
-        os.print("\n> " + cmd + "\n");
+        // The echo is the player's own text: no substitutions, and no tags.
+        os.flush();
+        os.jaw.append("\n> " + cmd.replace('<', ' ') + "\n");
         String in = synonyms(normalise(cmd));
         if (in.length() == 0 || !command(in)) {
             print(global.getS("NotUnderstood"));
@@ -1657,7 +1663,7 @@ class bellaDorRun
 
     void runFirst()
     {
-        print(global.getS("Intro"));
+        print(global.getS("Intro") + "\n");
         if (global.getB("ShowFirstRoom"))
             describe(state.room);
         for (int i = 0; i < events.length; i++)
@@ -1718,6 +1724,9 @@ class bellaDorRun
             random(events[e].getI("Time1"), events[e].getI("Time2")));
         eventText(e, "StartText");
         eventMove(e, 1);
+        // An event that lasts no turns ends as it starts.
+        if (state.events[e].getLeft() <= 0)
+            finishEvent(e);
     }
 
     /**
@@ -1780,7 +1789,7 @@ class bellaDorRun
             if (e.getI("StarterType") == 2)
                 state.events[i].setStatus(bellaDorEventState.WAITING,
                     random(e.getI("StartTime"), e.getI("EndTime")));
-            else if (e.getI("StarterType") == 1)
+            else if (e.getI("StarterType") == 1 && e.getI("Time2") > 0)
                 startEvent(i);
             else
                 state.events[i].setStatus(bellaDorEventState.WAITING, 0);
@@ -2142,7 +2151,8 @@ class bellaDorRun
         if (x.equals("all") && (k == 3 || k == 4 || k == 6)) {
             for (int i = 0; i < objects.length; i++)
                 if (!objects[i].getB("Static") && (k == 6 ? carried(i, 0, false) :
-                    state.objects[i].getPosition() == state.room + 4 && !objects[i].getB("Hidden")))
+                    visible(i) && !objects[i].getB("Hidden") &&
+                    state.objects[i].getPosition() != 1 && state.objects[i].getPosition() != worn()))
                     all.addElement(Integer.valueOf(i));
             if (all.isEmpty())
                 print(k == 6 ? "You are carrying nothing." : "There is nothing here to take.");

@@ -20,7 +20,7 @@ public class WindowTest
     {
         for (Frame f : Frame.getFrames())
             if (f instanceof bellaDorWindow && f.isDisplayable())
-                java.awt.EventQueue.invokeAndWait(() -> ((bellaDorWindow)f).closeup());
+                ((bellaDorWindow)f).closeup();
     }
 
     static File temp(String name) throws Exception

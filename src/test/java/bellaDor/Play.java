@@ -39,13 +39,14 @@ class Play
     }
 
     /**
-     * Waits until the runner has taken the last command and waits for another.
+     * Waits until the runner has taken the last command and waits for another, or for Restart.
      */
     void idle() throws InterruptedException
     {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end && (w.cmd != null || w.runner == null ||
-            w.runner.getState() != Thread.State.WAITING))
+            !String.valueOf(java.lang.management.ManagementFactory.getThreadMXBean()
+            .getThreadInfo(w.runner.getId()).getLockName()).matches("(java.awt.TextField|bellaDor.bellaDorWindow)@.*")))
             Thread.sleep(5);
     }
 

@@ -22,11 +22,7 @@ class bellaDorAllEventDebug extends bellaDorDebug
     {
         super(r, "All Event Watcher");
 
-        source = new TextArea("", 12, 60, TextArea.SCROLLBARS_VERTICAL_ONLY);
-        source.setEditable(false);
-        add(source, "Center");
-
-        pack();
+        source = layoutText(12, 60);
 
         refresh();
     }

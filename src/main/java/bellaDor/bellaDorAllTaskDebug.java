@@ -25,11 +25,7 @@ class bellaDorAllTaskDebug extends bellaDorDebug
     {
         super(r, "All Task Watcher");
 
-        source = new TextArea("", 12, 60, TextArea.SCROLLBARS_VERTICAL_ONLY);
-        source.setEditable(false);
-        add(source, "Center");
-
-        pack();
+        source = layoutText(12, 60);
 
         refresh();
     }

@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.TextArea;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
@@ -51,6 +52,18 @@ abstract class bellaDorDebug extends Frame
         add(source, gbc);
 
         pack();
+    }
+
+    /**
+     * Lays out a watcher that is one read-only text.
+     */
+    TextArea layoutText(int rows, int columns)
+    {
+        TextArea source = new TextArea("", rows, columns, TextArea.SCROLLBARS_VERTICAL_ONLY);
+        source.setEditable(false);
+        add(source, "Center");
+        pack();
+        return source;
     }
 
     bellaDorDebug(bellaDorRun r, String title)

@@ -23,11 +23,7 @@ class bellaDorGameDebug extends bellaDorDebug
     {
         super(r, "Global Watcher");
 
-        source = new TextArea("", 6, 40, TextArea.SCROLLBARS_VERTICAL_ONLY);
-        source.setEditable(false);
-        add(source, "Center");
-
-        pack();
+        source = layoutText(6, 40);
 
         refresh();
     }

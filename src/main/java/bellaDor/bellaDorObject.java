@@ -1,5 +1,6 @@
 package bellaDor;
 
+import java.lang.reflect.Array;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -61,30 +62,17 @@ class bellaDorObject extends Hashtable
         return get(k);
     }
 
+    /**
+     * A value as text, arrays element by element.
+     */
     static String show(Object o)
     {
-        StringBuffer sb = new StringBuffer();
-        if (o instanceof Object[]) {
-            Object a[] = (Object[])o;
-            sb.append('[');
-            for (int i = 0; i < a.length; i++)
-                sb.append(i > 0 ? ", " : "").append(show(a[i]));
-            sb.append(']');
-        } else if (o instanceof boolean[]) {
-            boolean a[] = (boolean[])o;
-            sb.append('[');
-            for (int i = 0; i < a.length; i++)
-                sb.append(i > 0 ? ", " : "").append(a[i]);
-            sb.append(']');
-        } else if (o instanceof int[]) {
-            int a[] = (int[])o;
-            sb.append('[');
-            for (int i = 0; i < a.length; i++)
-                sb.append(i > 0 ? ", " : "").append(a[i]);
-            sb.append(']');
-        } else
-            sb.append(o);
-        return sb.toString();
+        if (o == null || !o.getClass().isArray())
+            return String.valueOf(o);
+        StringBuffer sb = new StringBuffer("[");
+        for (int i = 0; i < Array.getLength(o); i++)
+            sb.append(i > 0 ? ", " : "").append(show(Array.get(o, i)));
+        return sb.append(']').toString();
     }
 
     public synchronized String toString()

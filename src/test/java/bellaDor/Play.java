@@ -33,20 +33,22 @@ class Play
         w.setVisible(true);
         ta = text(w);
         if (game != null) {
+            w.tf.setEditable(false);
             w.openFile(game);
             idle();
         }
     }
 
     /**
-     * Waits until the runner has taken the last command and waits for another, or for Restart.
+     * Waits until the runner has played the last command (the window unlocks the input after
+     * the turn's output), or waits for Restart after the end of the game.
      */
     void idle() throws InterruptedException
     {
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && (w.cmd != null || w.runner == null ||
-            !String.valueOf(java.lang.management.ManagementFactory.getThreadMXBean()
-            .getThreadInfo(w.runner.getId()).getLockName()).matches("(java.awt.TextField|bellaDor.bellaDorWindow)@.*")))
+        while (System.currentTimeMillis() < end && (w.cmd != null || !w.tf.isEditable() &&
+            !String.valueOf(w.runner == null ? null : java.lang.management.ManagementFactory
+            .getThreadMXBean().getThreadInfo(w.runner.getId())).contains("bellaDor.bellaDorWindow@")))
             Thread.sleep(5);
     }
 

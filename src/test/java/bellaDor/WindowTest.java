@@ -85,21 +85,25 @@ public class WindowTest
         assertEquals(1, p.w.jar.state.turns);
     }
 
+    /**
+     * Ticks or unticks both "Disable ... substitution" items.
+     */
+    void menu(int state)
+    {
+        for (String item : new String[] { bellaDorWindow.CM_VARs, bellaDorWindow.CM_ALRs })
+            p.w.itemStateChanged(new ItemEvent(p.w.dwi[0].cmi, ItemEvent.ITEM_STATE_CHANGED,
+                item, state));
+    }
+
     @Test
     public void substitutionsCanBeSwitchedOff() throws Exception
     {
         bellaDorWindow.UseDebug = true;
         p = new Play(Play.GAME);
-        p.w.itemStateChanged(new ItemEvent(p.w.dwi[0].cmi, ItemEvent.ITEM_STATE_CHANGED,
-            bellaDorWindow.CM_VARs, ItemEvent.SELECTED));
-        p.w.itemStateChanged(new ItemEvent(p.w.dwi[0].cmi, ItemEvent.ITEM_STATE_CHANGED,
-            bellaDorWindow.CM_ALRs, ItemEvent.SELECTED));
+        menu(ItemEvent.SELECTED);
         assertTrue(p.type("count 5").contains("Counted %presses%."));
         assertTrue(p.type("push button").contains("Click."));
-        p.w.itemStateChanged(new ItemEvent(p.w.dwi[0].cmi, ItemEvent.ITEM_STATE_CHANGED,
-            bellaDorWindow.CM_VARs, ItemEvent.DESELECTED));
-        p.w.itemStateChanged(new ItemEvent(p.w.dwi[0].cmi, ItemEvent.ITEM_STATE_CHANGED,
-            bellaDorWindow.CM_ALRs, ItemEvent.DESELECTED));
+        menu(ItemEvent.DESELECTED);
         assertTrue(p.type("count 3").contains("Counted 63."));
         assertTrue(p.type("push button").contains("Click!"));
     }

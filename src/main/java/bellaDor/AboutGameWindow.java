@@ -8,7 +8,7 @@ class AboutGameWindow extends AboutWindow
     AboutGameWindow(bellaDorRun jar)
     {
         super("About Game", jar == null ? "No game is open.\n" :
-            jar.global.getS("GameName") + "\nby " + jar.global.getS("GameAuthor") + "\n\n" +
-            jar.global.getS("Intro").replaceAll("<[^>]*>", "\n") + "\n");
+            (jar.global.getS("GameName") + "\nby " + jar.global.getS("GameAuthor") + "\n\n" +
+            jar.global.getS("Intro") + "\n").replaceAll("(?i)<br>", "\n").replaceAll("<[^>]*>", ""));
     }
 }

@@ -60,8 +60,13 @@ class PrintFilter
             s = buf.toString();
             buf.setLength(0);
         }
-        if (s.length() > 0)
-            jaw.append(filter(s));
+        // The window aborts a message at a '<' with no '>'; the game goes on.
+        try {
+            if (s.length() > 0)
+                jaw.append(filter(s));
+        } catch (RuntimeException re) {
+            jar.showErrorln(re.getMessage());
+        }
     }
 
     PrintFilter(bellaDorRun jar, bellaDorWindow jaw)

@@ -40,15 +40,26 @@ class Play
     }
 
     /**
-     * Waits until the runner has played the last command (the window unlocks the input after
-     * the turn's output), or waits for Restart after the end of the game.
+     * What the runner waits in: its input (java.awt.TextField) between turns, the window after
+     * the end of the game; "" while it works.
+     */
+    String waitsIn()
+    {
+        java.lang.management.ThreadInfo i = w.runner == null ? null : java.lang.management
+            .ManagementFactory.getThreadMXBean().getThreadInfo(w.runner.getId());
+        return i == null || i.getThreadState() != Thread.State.WAITING ? "" : i.getLockName();
+    }
+
+    /**
+     * Waits until the runner has played the last command and waits for the next one, or for
+     * Restart after the end of the game.
      */
     void idle() throws InterruptedException
     {
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && (w.cmd != null || !w.tf.isEditable() &&
-            !String.valueOf(w.runner == null ? null : java.lang.management.ManagementFactory
-            .getThreadMXBean().getThreadInfo(w.runner.getId())).contains("bellaDor.bellaDorWindow@")))
+        while (System.currentTimeMillis() < end && !(w.cmd == null && (w.tf.isEditable() &&
+            waitsIn().startsWith("java.awt.TextField@") ||
+            waitsIn().startsWith("bellaDor.bellaDorWindow@"))))
             Thread.sleep(5);
     }
 

@@ -204,8 +204,9 @@ public class TurnTest
         assertEquals("You can't go in that direction.", say("n").trim());
         assertEquals("You don't have the key.", say("unlock door").trim());
         say("get keys");
-        assertEquals("The door must be closed first.", (say("unlock door") +
-            say("open door") + say("lock door")).replaceAll(".*\n(?=.)", "").trim());
+        say("unlock door");
+        say("open door");
+        assertEquals("The door must be closed first.", say("lock door").trim());
         assertTrue(say("go north").startsWith("<b>Study</b>"));
         assertEquals("The box is closed.", say("put key in box").trim());
         say("open box");

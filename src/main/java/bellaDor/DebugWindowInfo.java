@@ -1,6 +1,8 @@
 package bellaDor;
 
 import java.awt.CheckboxMenuItem;
+import java.awt.EventQueue;
+import java.lang.reflect.InvocationTargetException;
 
 /**
  * One item of the Debugger menu: its label, its menu item and its watcher, made on first use.
@@ -24,10 +26,23 @@ class DebugWindowInfo
         return jad;
     }
 
+    /**
+     * Refreshes the open watcher. The runner calls this after each turn; the refresh itself runs
+     * on the event thread, like every other change to the watcher's components.
+     */
     void tick()
     {
-        if (jad != null && jad.isVisible())
-            jad.refresh();
+        final bellaDorDebug d = jad;
+        if (d == null || !d.isVisible())
+            return;
+        try {
+            EventQueue.invokeAndWait(d::refresh);
+        } catch (InterruptedException ie) {
+            // Restart interrupts the runner; it sees that when it next waits for input.
+            Thread.currentThread().interrupt();
+        } catch (InvocationTargetException ite) {
+            throw new RuntimeException(ite.getCause());
+        }
     }
 
     void close()

@@ -41,13 +41,14 @@ class Play
 
     /**
      * What the runner waits in: its input (java.awt.TextField) between turns, the window after
-     * the end of the game; "" while it works.
+     * the end of the game; "" while it works, or has yet to see an interrupt from Restart.
      */
     String waitsIn()
     {
         java.lang.management.ThreadInfo i = w.runner == null ? null : java.lang.management
             .ManagementFactory.getThreadMXBean().getThreadInfo(w.runner.getId());
-        return i == null || i.getThreadState() != Thread.State.WAITING ? "" : i.getLockName();
+        return i == null || i.getThreadState() != Thread.State.WAITING ||
+            w.runner.isInterrupted() ? "" : i.getLockName();
     }
 
     /**

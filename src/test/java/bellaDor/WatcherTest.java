@@ -25,15 +25,20 @@ public class WatcherTest
 
     Play p;
 
-    void item(java.awt.ItemSelectable on, Object item, boolean state)
+    /**
+     * Ticks or unticks a menu item or a watcher's checkbox, on the event thread as a click does.
+     */
+    void item(java.awt.ItemSelectable on, Object item, boolean state) throws Exception
     {
         ItemEvent ie = new ItemEvent(on, ItemEvent.ITEM_STATE_CHANGED, item,
             state ? ItemEvent.SELECTED : ItemEvent.DESELECTED);
-        if (on instanceof Checkbox) {
-            ((Checkbox)on).setState(state);
-            ((java.awt.event.ItemListener)((Component)on).getParent()).itemStateChanged(ie);
-        } else
-            p.w.itemStateChanged(ie);
+        java.awt.EventQueue.invokeAndWait(() -> {
+            if (on instanceof Checkbox) {
+                ((Checkbox)on).setState(state);
+                ((java.awt.event.ItemListener)((Component)on).getParent()).itemStateChanged(ie);
+            } else
+                p.w.itemStateChanged(ie);
+        });
     }
 
     @Test

@@ -1533,7 +1533,7 @@ class bellaDorRun
         StringBuffer sb = new StringBuffer(base + after + append);
         for (int i = 0; i < events.length; i++)
             if (state.events[i].getStatus() == bellaDorEventState.RUNNING &&
-                eventHere(i, r) && events[i].getBS("LookText"))
+                whereHolds(events[i], r) && events[i].getBS("LookText"))
                 sb.append("  ").append(events[i].getS("LookText"));
         Vector also = new Vector();
         for (int i = 0; i < objects.length && !hide; i++) {
@@ -1600,9 +1600,12 @@ class bellaDorRun
         return s;
     }
 
-    private boolean whereHolds(int t, int r)
+    /**
+     * A task's or event's Where holds room r (0-based): type 3 all rooms, 1 and 2 those flagged.
+     */
+    private static boolean whereHolds(bellaDorObject o, int r)
     {
-        bellaDorObject w = (bellaDorObject)tasks[t].get("Where");
+        bellaDorObject w = (bellaDorObject)o.get("Where");
         int ty = w.getI("Type");
         return ty == 3 || (ty == 1 || ty == 2) && ((boolean[])w.get("Rooms"))[r];
     }
@@ -1615,14 +1618,14 @@ class bellaDorRun
     {
         for (int i = 0; i < tasks.length; i++)
             if (state.tasks[i].getDone() && tasks[i].getB("Reversible") &&
-                whereHolds(i, state.room) && reverses[i].matches(in)) {
+                whereHolds(tasks[i], state.room) && reverses[i].matches(in)) {
                 state.tasks[i].setDone(false);
                 print(tasks[i].getS("ReverseMessage"));
                 return true;
             }
         String answer = null;
         for (int i = 0; i < tasks.length; i++) {
-            if (!whereHolds(i, state.room) || !commands[i].matches(in))
+            if (!whereHolds(tasks[i], state.room) || !commands[i].matches(in))
                 continue;
             String fail;
             if (state.tasks[i].getDone() && !tasks[i].getB("Repeatable"))
@@ -1689,16 +1692,9 @@ class bellaDorRun
     /*
      * Events
      */
-    private boolean eventHere(int e, int r)
-    {
-        bellaDorObject w = (bellaDorObject)events[e].get("Where");
-        int t = w.getI("Type");
-        return t == 3 || (t == 1 || t == 2) && ((boolean[])w.get("Rooms"))[r];
-    }
-
     private void eventText(int e, String k)
     {
-        if (eventHere(e, state.room))
+        if (whereHolds(events[e], state.room))
             print(events[e].getS(k));
     }
 

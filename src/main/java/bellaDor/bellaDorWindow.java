@@ -116,12 +116,13 @@ dispose();
 
 void closeChildren()
 {
-// Clearing gamerunning and interrupting lets the runner leave its turn loop before jar is
-// disposed.
+// Clearing gamerunning and runner, then interrupting, lets the runner leave its turn loop and its
+// waits before jar is disposed.
 if (runner!=null) {
 	jar.gamerunning=false;
-	runner.interrupt();
+	final Thread old=runner;
 	runner=null;
+	old.interrupt();
 }
 for (int i=0; i< dwi.length; i++)
 	dwi[i].close();
@@ -234,7 +235,7 @@ if (e.getSource() instanceof MenuItem) {
 		fd.dispose();
 		} catch (Throwable t) { dump(t); }
 	} else
-	if (cmd==F_RESTART) {
+	if (cmd==F_RESTART&&jar!=null) {
 		jar.gamerunning=false;
 		jar.resetGame();
 		runner.interrupt();
@@ -245,7 +246,7 @@ if (e.getSource() instanceof MenuItem) {
 		closeup();
 	} else
 	if (cmd==F_SAVE) {
-		if (jar.gamerunning) {
+		if (jar!=null&&jar.gamerunning) {
 			try {
 			final FileDialog fd=new FileDialog(this, "Save to ",
 				FileDialog.SAVE);
@@ -269,7 +270,7 @@ if (e.getSource() instanceof MenuItem) {
 			} catch (Throwable t) { dump(t); }
 		}
 	} else
-	if (cmd==F_RESTORE) {
+	if (cmd==F_RESTORE&&jar!=null) {
 		try {
 		final FileDialog fd=new FileDialog(this, "Restore from ",
 			FileDialog.LOAD);
@@ -312,14 +313,14 @@ tf.setEditable(true);
 public String getCommand()
 {
 synchronized (tf) {
-	// Interrupts keep the wait going unless the window is closing; each command is cleared once
-	// taken.
+	// Interrupts keep the wait going unless the window is closing or this runner was replaced;
+	// each command is cleared once taken.
 	while (cmd==null) {
 		try {
 		tf.wait();
 		} catch (InterruptedException ie)
 		{
-		if (closing_up)
+		if (closing_up||runner!=Thread.currentThread())
 			return null;
 		}
 	}
@@ -456,7 +457,7 @@ public void run()
 		jar.gamerunning=true;
 		while (jar.gamerunning) {
 			String cmd=getCommand();
-			if (closing_up) {
+			if (closing_up||runner!=Thread.currentThread()) {
 				System.out.println("jaw.run() over1");
 				return;
 			}
@@ -475,7 +476,7 @@ public void run()
 				wait();
 		} catch (InterruptedException ie) {}
 		}
-		} while (!closing_up);
+		} while (!closing_up&&runner==Thread.currentThread());
 		System.out.println("jaw.run() over2");
 	} catch (Throwable t) {
 		ta.append("Fatal error:"+t.toString()+'\n');

@@ -3,6 +3,8 @@ package bellaDor;
 import static org.junit.Assert.*;
 
 import java.awt.Frame;
+import java.awt.MenuItem;
+import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.io.File;
 import org.junit.After;
@@ -83,6 +85,35 @@ public class WindowTest
             "and a brass key here.\nExits are north and east.\n"));
         assertTrue(p.type("look").contains("Hall"));
         assertEquals(1, p.w.jar.state.turns);
+    }
+
+    @Test
+    public void theFileMenuWaitsForAGame() throws Exception
+    {
+        p = new Play(null);
+        for (String item : new String[] { bellaDorWindow.F_RESTART, bellaDorWindow.F_SAVE,
+            bellaDorWindow.F_RESTORE })
+            p.w.actionPerformed(new ActionEvent(new MenuItem(item), ActionEvent.ACTION_PERFORMED,
+                item));
+        assertNull(p.w.jar);
+    }
+
+    @Test
+    public void anotherGameStopsTheFirstRunner() throws Exception
+    {
+        p = new Play(Play.GAME);
+        for (String end : new String[] { "look", "escape" }) {
+            p.type("push button");
+            p.type("tidy");
+            p.type(end);
+            Thread first = p.w.runner;
+            p.w.openFile(Play.GAME);
+            p.idle();
+            first.join(5000);
+            assertFalse(first.isAlive());
+            p.type("look");
+            assertEquals(1, p.w.jar.state.turns);
+        }
     }
 
     /**

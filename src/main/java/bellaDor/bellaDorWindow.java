@@ -313,8 +313,11 @@ tf.setEditable(true);
 public String getCommand()
 {
 synchronized (tf) {
-	// Interrupts keep the wait going unless the window is closing or this runner was replaced;
-	// each command is cleared once taken.
+	// Only the runner takes commands: Restart's opening text, printed on the event thread, and a
+	// replaced runner don't wait. Interrupts keep the wait going unless the window is closing or
+	// this runner was replaced; each command is cleared once taken.
+	if (runner!=Thread.currentThread())
+		return null;
 	while (cmd==null) {
 		try {
 		tf.wait();

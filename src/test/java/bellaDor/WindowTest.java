@@ -116,6 +116,17 @@ public class WindowTest
         }
     }
 
+    @Test
+    public void restartDoesNotWaitForAKey() throws Exception
+    {
+        p = new Play(null);
+        p.w.openStream(new java.io.ByteArrayInputStream(
+            "One<waitkey>Two\r\n\u00bd\u00d0\r\n".getBytes("ISO-8859-1")));
+        p.type("");
+        p.file(bellaDorWindow.F_RESTART, null);
+        assertEquals("OneTwo\n\nOneTwo\n\n", p.ta.getText());
+    }
+
     /**
      * Ticks or unticks both "Disable ... substitution" items.
      */

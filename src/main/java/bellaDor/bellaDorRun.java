@@ -12,7 +12,6 @@ import java.util.zip.Inflater;
 /**
  * One game: reads a 4.00 game file into the tree of records that the dump and the watchers read,
  * and plays it, turn by turn, for the window.
- * No anonymous classes here: bellaDorRun$1 is the resource loader's own class.
  */
 class bellaDorRun
 {
@@ -2262,7 +2261,7 @@ class bellaDorRun
     {
         read(is);
         if (loadResources) {
-            loader = new bellaDorRun$1(this);
+            loader = new ResourceLoader(this);
             loader.start();
         }
     }

@@ -7,7 +7,7 @@ import java.util.Vector;
 * Thread that loads each resource named in the game's resource list.
 */
 
-final class bellaDorRun$1 extends Thread
+final class ResourceLoader extends Thread
 {
     final bellaDorRun run;
 
@@ -25,7 +25,7 @@ final class bellaDorRun$1 extends Thread
         }
     }
 
-    bellaDorRun$1(bellaDorRun jasearun)
+    ResourceLoader(bellaDorRun jasearun)
     {
         super();
         run = jasearun;

@@ -1592,7 +1592,7 @@ class bellaDorDump	{
 		out.print( "NPC#" + num + ": " + npc.get( "Name" ) + "    " + npc.get( "Prefix" ) );
 
 		if( npc.getBA( "Alias" ) == true )	{
-			Object[] alias = (Object[])npc.getA( "Alias" );
+			Object[] alias = npc.getA( "Alias" );
 			for( int j = 0; j < alias.length; j++ )	{
 				out.print( ", aka " + alias[ j ] );
 			}
@@ -1851,7 +1851,7 @@ class bellaDorDump	{
 				if( filename != null )	{
 					error( "More than one filename on command line." );
 				}
-				filename = (String)args[ i ]; //	the filename
+				filename = args[ i ]; //	the filename
 			}
 		}
 

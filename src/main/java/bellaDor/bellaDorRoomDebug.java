@@ -34,8 +34,8 @@ class bellaDorRoomDebug extends bellaDorDebug implements ItemListener
         // of jar.state.rooms.
         int i = room_list.getSelectedIndex();
 
-        bellaDorRoomState r_ns = jar.state.rooms[i];
-        seen.setState(r_ns.getSeen());
+        bellaDorRoomState r_rs = jar.state.rooms[i];
+        seen.setState(r_rs.getSeen());
 
         // Toggling Seen also calls refresh, and this check stops that from reformatting the same
         // room's source text.
@@ -47,9 +47,7 @@ class bellaDorRoomDebug extends bellaDorDebug implements ItemListener
     
     public void itemStateChanged(ItemEvent ie)
     {
-        Object	o;
-
-        o = ie.getSource();
+        Object	o = ie.getSource();
 
         int i = room_list.getSelectedIndex();
         // Selecting a different room also arrives here; only the checkbox writes its value back to

@@ -46,8 +46,7 @@ class bellaDorTaskDebug extends bellaDorDebug implements ItemListener
     
     public void itemStateChanged(ItemEvent ie)
     {
-       Object         o;
-       o = ie.getSource();
+       Object         o = ie.getSource();
        int i = task_list.getSelectedIndex();
        // Selecting a different task also arrives here and changes no state.
        if (o == done)

@@ -33,15 +33,13 @@ class bellaDorVarDebug extends bellaDorDebug implements ItemListener, TextListen
      */
     public void itemStateChanged(ItemEvent ie)
     {
-        ie.getSource();
-
         refresh();
     }
 
     /**
      * Edits typed into the value field are not written back to the game state.
      */
-    public void textValueChanged(TextEvent ie)
+    public void textValueChanged(TextEvent te)
     {
     }
 

@@ -171,7 +171,7 @@ if (msg.charAt(i)=='<') {
 	if (is(tag, "<cls>"))
 		ta.setText("");
 	else
-		System.err.println("["+"Unsupported Tag "+tag+"]");
+		System.err.println("[Unsupported Tag "+tag+"]");
 	return msg.substring(j+1, msg.length());
 }
 ta.append(msg);

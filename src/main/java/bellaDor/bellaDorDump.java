@@ -1730,12 +1730,12 @@ class bellaDorDump	{
 	}
 
 	void printSynonym( PrintWriter out, int nn )	{
-		bellaDorObject syn = (bellaDorObject)synonyms[ nn ];
+		bellaDorObject syn = synonyms[ nn ];
 		out.println( "  " + syn.get( "Original" ) + " --> " + syn.get( "Replacement" ) );		
 	}
 
 	void printALR( PrintWriter out, int nn )	{
-		bellaDorObject alr = (bellaDorObject)alrs[ nn ];
+		bellaDorObject alr = alrs[ nn ];
 		out.println( "  " + alr.get( "Original" ) + " --> " + alr.get( "Replacement" ) );
 	}
 
